@@ -85,7 +85,7 @@ public class QuoBidbillServiceImp implements IQuoBidbillService {
     public Map<String, Set> getBidbillTodoInfos() {
 
         QFilter qFilter = this.getBidbillTodoFilter();
-        List<FilterScheme> filterschemes = FilterServiceHelper.getSchemeList("quo_inquiry");
+        List<FilterScheme> filterschemes = FilterServiceHelper.getSchemeList("quo_bidbill");
         FilterScheme defaultfilterScheme = null;
         if (filterschemes != null && filterschemes.size() > 0) {
             // 访问filterschemes集合，找出那个默认方案
