@@ -30,7 +30,7 @@ public class QuoCommonUtil {
         Set<Long> mySuppliers = BizPartnerUtil.getSupplierWithEnableStatusByUserOfBizPartner().keySet();
         Map<Object, DynamicObject> inquiries = new HashMap<>();
         for (DynamicObject inquiry : BusinessDataServiceHelper.load("quo_inquiry",
-                "id,entryentity.supplier,entryentity.supentrystatus,entryentity.supplierbizstatus", idFilter(rows))) {
+                "id,entryentity.supplier,entryentity.supentrystatus,entryentity.supplierbizstatus", new QFilter[]{idFilter(rows)})) {
             inquiries.put(inquiry.getPkValue(), inquiry);
         }
         for (DynamicObject row : rows) {
@@ -67,9 +67,7 @@ public class QuoCommonUtil {
         Set<Object> enrolled = new HashSet<>();
         QFilter mySupplierFilter = new QFilter("supquoentry.entrysupplier", "in",
                 BizPartnerUtil.getSupplierWithEnableStatusByUserOfBizPartner().keySet());
-        QFilter[] filters = idFilter(rows);
-        filters[0].and(mySupplierFilter);
-        for (DynamicObject bidbill : BusinessDataServiceHelper.load("quo_bidbill", "id", filters)) {
+        for (DynamicObject bidbill : BusinessDataServiceHelper.load("quo_bidbill", "id", new QFilter[]{idFilter(rows), mySupplierFilter})) {
             enrolled.add(bidbill.getPkValue());
         }
         for (DynamicObject row : rows) {
@@ -116,11 +114,11 @@ public class QuoCommonUtil {
         return date != null && !date.after(TimeServiceHelper.now());
     }
 
-    private static QFilter[] idFilter(DynamicObjectCollection rows) {
+    private static QFilter idFilter(DynamicObjectCollection rows) {
         List<Object> ids = new ArrayList<>(rows.size());
         for (DynamicObject row : rows) {
             ids.add(row.getPkValue());
         }
-        return new QFilter[]{new QFilter("id", "in", ids)};
+        return new QFilter("id", "in", ids);
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
-import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -65,11 +63,5 @@ class QuoBidbillServiceTest extends QuoTestBase {
         FilterServiceHelper.setSchemes("quo_bidbill", Arrays.asList(new FilterScheme(false, new QFilter("bidstatus", "=", "E")),
                 new FilterScheme(true, new QFilter("bidstatus", "=", "C"))));
         assertTodo(service.getBidbillTodoInfos(), setOf(), setOf(402L), setOf());
-    }
-
-    static void assertTodo(Map<String, Set> todo, Set<Long> ids1, Set<Long> ids2, Set<Long> ids3) {
-        assertEquals(ids1, todo.get("ids1"));
-        assertEquals(ids2, todo.get("ids2"));
-        assertEquals(ids3, todo.get("ids3"));
     }
 }

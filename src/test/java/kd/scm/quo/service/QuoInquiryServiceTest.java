@@ -58,7 +58,7 @@ class QuoInquiryServiceTest extends QuoTestBase {
 
     @Test
     void todoInfosInThreeGroups() {
-        QuoBidbillServiceTest.assertTodo(service.getInquiryTodoInfos(), setOf(501L), setOf(502L), setOf(503L));
+        assertTodo(service.getInquiryTodoInfos(), setOf(501L), setOf(502L), setOf(503L));
     }
 
     @Test

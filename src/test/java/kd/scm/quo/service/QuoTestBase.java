@@ -1,6 +1,7 @@
 package kd.scm.quo.service;
 
 import static kd.scm.quo.example.QuoExample.newObject;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -8,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -56,5 +58,11 @@ abstract class QuoTestBase {
 
     static Date inDays(int days) {
         return new Date(System.currentTimeMillis() + days * 86400000L);
+    }
+
+    static void assertTodo(Map<String, Set> todo, Set<Long> ids1, Set<Long> ids2, Set<Long> ids3) {
+        assertEquals(ids1, todo.get("ids1"));
+        assertEquals(ids2, todo.get("ids2"));
+        assertEquals(ids3, todo.get("ids3"));
     }
 }
