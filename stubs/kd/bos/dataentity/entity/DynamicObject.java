@@ -37,8 +37,7 @@ public class DynamicObject {
         if (type.hasProperty(name)) {
             return values.get(name);
         }
-        Object ref = values.get(referenceOf(name));
-        return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        return idOf(values.get(referenceOf(name)));
     }
 
     public void set(String name, Object value) {
@@ -65,10 +64,7 @@ public class DynamicObject {
     }
 
     public long getLong(String name) {
-        Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
+        Object value = idOf(get(name));
         return value == null ? 0L : Long.parseLong(value.toString());
     }
 
@@ -110,7 +106,7 @@ public class DynamicObject {
                 found.addAll(row.getValues(rest));
             }
         } else if ("id".equals(rest)) {
-            found.add(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            found.add(idOf(value));
         } else {
             DynamicObject ref = getDynamicObject(head);
             if (ref != null) {
@@ -118,6 +114,11 @@ public class DynamicObject {
             }
         }
         return found;
+    }
+
+    /** Stand-in's own: the id of a referenced object, any other value as it is. */
+    public static Object idOf(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
     /** Stand-in's own: a copy as the store keeps it, typed as given; a reference keeps its id. */
@@ -131,7 +132,7 @@ public class DynamicObject {
                     rows.add(row.copy(rows.getDynamicObjectType()));
                 }
             } else {
-                copy.values.put(field.getKey(), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+                copy.values.put(field.getKey(), idOf(value));
             }
         }
         return copy;

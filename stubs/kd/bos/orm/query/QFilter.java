@@ -79,9 +79,7 @@ public class QFilter {
     }
 
     private static Object key(Object value) {
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
+        value = DynamicObject.idOf(value);
         if (value instanceof Boolean) {
             return (Boolean) value ? "1" : "0";
         }
