@@ -109,8 +109,7 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
      * @return WrapInfoMap
      */
     private Map<String, Map<String, Object>> fillWrapInfoMap(DynamicObject[] quoteBillsDyns) {
-        // Keyed by srcentryid. A later entry with the same srcentryid replaces the earlier one, so
-        // the result depends on the sort order given to the load.
+        // Keyed by srcentryid. Bills come newest first, so the first entry of a srcentryid stays.
         Map<String, Map<String, Object>> wrapInfoMap = new HashMap<>();
         // Shared across all bills so each currency pair and rate type is looked up only once per
         // call.
@@ -132,7 +131,7 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
                 }
                 // Entries whose tax rate is disabled are left out, so their rows are not filled.
                 if(validateTaxrate(entry)){
-                    wrapInfoMap.put(entry.getString("srcentryid"), wrapInfoMap(entry));
+                    wrapInfoMap.putIfAbsent(entry.getString("srcentryid"), wrapInfoMap(entry));
                 }
             }
         }

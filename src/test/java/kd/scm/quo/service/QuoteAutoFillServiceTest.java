@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ class QuoteAutoFillServiceTest extends QuoTestBase {
 
     private final IQuoteAutoFillService service = new QuoteAutoFillServiceImp();
 
-    /** Supplier 5's audited quote of XJ-801: row S1 at 10, in the bill's own currency 1. */
+    /** Supplier 5's audited quote of XJ-801: row S1 at 10, in the bill's own currency 1; bill dates follow the ids. */
     @BeforeEach
     void saveAuditedQuote() {
         SaveServiceHelper.save(newObject("bd_currency", "id", 1L, "enable", "1"), newObject("bd_currency", "id", 2L, "enable", "1"),
@@ -33,7 +34,7 @@ class QuoteAutoFillServiceTest extends QuoTestBase {
 
     private static DynamicObject auditedQuote(Long id, String inquiryNo, String srcEntryId, Long quoteCurrency, Long taxrate) {
         DynamicObject quote = newObject("quo_quote", "id", id, "inquiryno", inquiryNo, "billstatus", "C", "bizpartner", 10L,
-                "supplier", 5L, "curr", 1L, "exchtype", 3L);
+                "supplier", 5L, "curr", 1L, "exchtype", 3L, "billdate", new Date(id));
         addRow(quote, "materialentry", "srcentryid", srcEntryId, "entrystatus", "A", "price", BigDecimal.TEN, "taxrate",
                 new BigDecimal(13), "taxrateid", taxrate, "quotecurr", quoteCurrency, "quoturns", "1");
         return quote;
@@ -73,6 +74,11 @@ class QuoteAutoFillServiceTest extends QuoTestBase {
         assertEquals(BigDecimal.TEN, service.getPriceInfoMap(Arrays.asList("XJ-801")).get("S1").get("price"));
         assertEquals("1", service.getPriceInfoMap(Arrays.asList("XJ-801"), 5L).get("S1").get("quoturns"));
         assertTrue(service.getPriceInfoMap(Arrays.asList("XJ-801"), 6L).isEmpty());
+
+        DynamicObject newer = auditedQuote(804L, "XJ-801", "S1", 1L, 13L);
+        newer.getDynamicObjectCollection("materialentry").get(0).set("price", new BigDecimal(12));
+        SaveServiceHelper.save(newer);
+        assertEquals(new BigDecimal(12), service.getPriceInfoMap(Arrays.asList("XJ-801")).get("S1").get("price"));
     }
 
     @Test
