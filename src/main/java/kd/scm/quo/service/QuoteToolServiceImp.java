@@ -25,7 +25,7 @@ public class QuoteToolServiceImp implements IQuoteToolService {
 	 */
 	public int validateQuoteTrend(BigDecimal quotePrice, BigDecimal currPrice, BigDecimal basePrice, String trendType) {
 		BigDecimal[] prices = { quotePrice, currPrice, basePrice };
-		// This overload always passes "false", so any quote above the base price returns 3.
+		// This overload always passes "false", so any quote above a given base price returns 3.
 		return this.validateQuoteTrend(prices, trendType, "false");
 	}
 
@@ -61,7 +61,7 @@ public class QuoteToolServiceImp implements IQuoteToolService {
 			return 4;
 		}
 		// 5.报价>基价
-		if (quotePrice.compareTo(basePrice) > 0 && StringUtils.equals(isLarge, "false")) {
+		if (basePrice != null && quotePrice.compareTo(basePrice) > 0 && StringUtils.equals(isLarge, "false")) {
 			// Only the exact string "false" enforces the base-price limit; any other value,
 			// including null, skips it.
 			return 3;

@@ -20,6 +20,8 @@ class QuoteToolServiceTest {
         assertEquals(3, tool.validateQuoteTrend(new BigDecimal(21), BigDecimal.TEN, new BigDecimal(20), "1"));
         assertEquals(2, tool.validateQuoteTrend(new BigDecimal(19), BigDecimal.TEN, new BigDecimal(20), "1"));
         assertEquals(2, tool.validateQuoteTrend(prices(21, 10, 20), "1", "true"));
+        // a material without a base price has no limit to exceed
+        assertEquals(2, tool.validateQuoteTrend(new BigDecimal(21), BigDecimal.TEN, null, "1"));
     }
 
     @Test
