@@ -15,7 +15,7 @@ public class PermissionFilterUtil {
 
     private static final Map<String, List<QFilter>> RULES = new HashMap<>();
 
-    /** Played by the example and the tests: the list rules of that entity. */
+    /** Played by the tests: the list rules of that entity. */
     public static void setListRules(String entity, List<QFilter> rules) {
         RULES.put(entity, rules);
     }

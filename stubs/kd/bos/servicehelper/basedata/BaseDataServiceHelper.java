@@ -10,7 +10,7 @@ public class BaseDataServiceHelper {
 
     private static final Map<String, BigDecimal> RATES = new HashMap<>();
 
-    /** Played by the example and the tests: the rate from one currency to another. */
+    /** Played by the tests: the rate from one currency to another. */
     public static void setExchangeRate(long exchType, long fromCurrency, long toCurrency, BigDecimal rate) {
         RATES.put(exchType + "/" + fromCurrency + "/" + toCurrency, rate);
     }

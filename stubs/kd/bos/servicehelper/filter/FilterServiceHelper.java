@@ -13,7 +13,7 @@ public class FilterServiceHelper {
 
     private static final Map<String, List<FilterScheme>> SCHEMES = new HashMap<>();
 
-    /** Played by the example and the tests: the schemes of that entity's list. */
+    /** Played by the tests: the schemes of that entity's list. */
     public static void setSchemes(String entity, List<FilterScheme> schemes) {
         SCHEMES.put(entity, schemes);
     }

@@ -12,7 +12,7 @@ public class PermissionServiceHelper {
 
     private static final Map<Long, List<Long>> PERM_ORGS = new HashMap<>();
 
-    /** Played by the example and the tests: the orgs of that user, null for all orgs. */
+    /** Played by the tests: the orgs of that user, null for all orgs. */
     public static void setPermOrgs(long userId, List<Long> orgIds) {
         PERM_ORGS.put(userId, orgIds);
     }
