@@ -58,8 +58,8 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
         // With no chosen numbers nothing is touched, not even the supplier tax rate defaults that
         // dealPriceInfo would write.
         if(autoBillNoMap.size()>0){
-            String[] objects = autoBillNoMap.keySet().toArray(new String[0]);
-            Map<String, Map<String, Object>> wrapInfoMap = getPriceInfoMap(Arrays.asList(objects),supplierId);
+            String[] inquiryNos = autoBillNoMap.keySet().toArray(new String[0]);
+            Map<String, Map<String, Object>> wrapInfoMap = getPriceInfoMap(Arrays.asList(inquiryNos),supplierId);
             dealPriceInfo(infos, wrapInfoMap,autoBillNoMap,supplierId);
         }
         return infos;
@@ -221,9 +221,6 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
             row.set("taxrateid", null);
             row.set("price", BigDecimal.ZERO);
             row.set("taxprice", BigDecimal.ZERO);
-            row.set("tax", BigDecimal.ZERO);
-            row.set("taxamount", BigDecimal.ZERO);
-            row.set("amount", BigDecimal.ZERO);
             row.set("entryquotation", "0");
         }
 
@@ -247,11 +244,9 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
             }
         }
         if (idfilter != null) {
-            DynamicObject supplierDO =
-                    QueryServiceHelper.queryOne("bd_supplier",
+            return QueryServiceHelper.queryOne("bd_supplier",
                             "id,group.id,taxrate.id,taxrate.taxrate,paymentcurrency",
                             new QFilter[] {idfilter});
-            return supplierDO;
         }
         return null;
     }
@@ -329,9 +324,8 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
             // A missing quote currency keeps the row's current one; the other values are copied
             // even when null.
             if (value != null) {
-                row.set("quotecurr", valueMap.get("quotecurr"));
+                row.set("quotecurr", value);
             }
-            valueMap.get("exrate");
             row.set("exrate", valueMap.get("exrate"));
             row.set("entryquotation", valueMap.get("entryquotation"));
             // 历史轮次与当前轮次不相等取历史报价轮次，相等则取当前轮次
@@ -349,16 +343,16 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
      * @return 判断结果
      */
     protected boolean validateTaxrate(DynamicObject entry) {
-        DynamicObject taxrateid = entry.getDynamicObject("taxrateid");
+        DynamicObject taxrate = entry.getDynamicObject("taxrateid");
         // No tax rate, or one with id 0, counts as valid; only a disabled tax rate fails.
-        if (taxrateid != null) {
-            long aLong = taxrateid.getLong("id");
-            if (aLong != 0) {
-                return taxrateid.getBoolean("enable");
+        if (taxrate != null) {
+            long taxrateId = taxrate.getLong("id");
+            if (taxrateId != 0) {
+                return taxrate.getBoolean("enable");
             }
         }
         return true;
-    };
+    }
 
 	public BigDecimal dealExrateInfo(DynamicObject entry,DynamicObject info,Map<String, BigDecimal> exrateMap) {
 		/**
