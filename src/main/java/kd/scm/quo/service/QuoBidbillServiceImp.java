@@ -105,15 +105,15 @@ public class QuoBidbillServiceImp implements IQuoBidbillService {
         // Statuses are set on the queried rows before the rows are split into the three id sets
         // returned under ids1, ids2 and ids3.
         QuoCommonUtil.setBidbillStatus(collection);
-        Set<Long> datas1 = new HashSet<>();
-        Set<Long> datas2 = new HashSet<>();
-        Set<Long> datas3 = new HashSet<>();
-        QuoCommonUtil.getBidMyStatusIds(collection, datas1, datas2, datas3);
+        Set<Long> ids1 = new HashSet<>();
+        Set<Long> ids2 = new HashSet<>();
+        Set<Long> ids3 = new HashSet<>();
+        QuoCommonUtil.getBidMyStatusIds(collection, ids1, ids2, ids3);
 
         Map<String, Set> resultMap = new HashMap<>(3);
-        resultMap.put("ids1", datas1);
-        resultMap.put("ids2", datas2);
-        resultMap.put("ids3", datas3);
+        resultMap.put("ids1", ids1);
+        resultMap.put("ids2", ids2);
+        resultMap.put("ids3", ids3);
 
         return resultMap;
     }
