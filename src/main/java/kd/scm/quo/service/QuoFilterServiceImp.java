@@ -25,7 +25,7 @@ public class QuoFilterServiceImp implements IQuoFilterService {
         List<QFilter> qFilterList = new ArrayList<>(1);
         // Supplier scope 1 notices are always visible. Scope 2 notices are visible only when an
         // entry supplier belongs to the current business partner user.
-        QFilter qFilter = new QFilter("billstatus", "=", "C");
+        QFilter qFilter = new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getVal());
         qFilter.and(new QFilter("cfmstatus", "=", "A"));
         try {
             List<Long> supplierList = BizPartnerUtil.getSupplierByUserOfBizPartner();

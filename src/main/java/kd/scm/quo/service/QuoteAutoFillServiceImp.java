@@ -15,6 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
+import kd.scm.common.enums.BillStatusEnum;
 import kd.scm.common.util.BizPartnerUtil;
 import kd.scm.common.util.cal.Cal4MultCurrencyObj;
 import kd.scm.quo.common.QuoCommonUtil;
@@ -80,13 +81,13 @@ public class QuoteAutoFillServiceImp implements IQuoteAutoFillService {
         if (supplierId == null) {
             qFilters = new QFilter[] {
                     new QFilter("inquiryno", "in", inquiryNos),
-                    new QFilter("billstatus", "=", "C"),
+                    new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getVal()),
                     new QFilter("materialentry.entrystatus", "=", "A"),
                     new QFilter("bizpartner", "in", BizPartnerUtil.getBizPartnerIds())};
         }else {
             qFilters = new QFilter[] {
                     new QFilter("inquiryno", "in", inquiryNos),
-                    new QFilter("billstatus", "=", "C"),
+                    new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getVal()),
                     new QFilter("materialentry.entrystatus", "=", "A"),
                     new QFilter("supplier", "=", supplierId)};
         }
